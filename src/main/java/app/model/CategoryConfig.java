@@ -1,0 +1,94 @@
+package app.model;
+
+public class CategoryConfig {
+
+    @c.a.d.v.a_2
+    @c.a.d.v.c_2("title")
+    private String title;
+
+    @c.a.d.v.a_2
+    @c.a.d.v.c_2("type")
+    private String type;
+
+    @c.a.d.v.a_2
+    @c.a.d.v.c_2("tile_size")
+    private String tileSize;
+
+    @c.a.d.v.a_2
+    @c.a.d.v.c_2("image_url")
+    private String imageUrl;
+
+    @c.a.d.v.a_2
+    @c.a.d.v.c_2("recipes_url")
+    private String recipesUrl;
+
+    @c.a.d.v.a_2
+    @c.a.d.v.c_2("optional_var")
+    private String optionalVar;
+
+    @c.a.d.v.a_2
+    @c.a.d.v.c_2("min_opened_time")
+    private Integer minOpenedTime;
+
+
+    public String getImageUrl() {
+        return this.imageUrl;
+    }
+
+    /**
+     * Stores 0 in the field on the first null read, so the field stops being null from then on.
+     */
+    public Integer getMinOpenedTimeOrZero() {
+        if (this.minOpenedTime == null) {
+            this.minOpenedTime = 0;
+        }
+        return this.minOpenedTime;
+    }
+
+    public String getOptionalVar() {
+        return this.optionalVar;
+    }
+
+    public String getRecipesUrl() {
+        return this.recipesUrl;
+    }
+
+    public String getTitle() {
+        return this.title;
+    }
+
+    public String getType() {
+        return this.type;
+    }
+
+    /**
+     * A missing tile_size counts as big, and any value other than "big" counts as not big.
+     */
+    public boolean isBigTile() {
+        String str = this.tileSize;
+        return str == null || "big".equals(str);
+    }
+
+    /**
+     * True only when type is non-null and is none of playstore_app, website or dish_type.
+     */
+    public boolean isDefaultType() {
+        return (isPlaystoreApp() || isWebsite() || isDishType()) ? false : true;
+    }
+
+    /**
+     * A null type counts as dish_type, so isDefaultType returns false for it.
+     */
+    public boolean isDishType() {
+        String str = this.type;
+        return str == null || "dish_type".equals(str);
+    }
+
+    public boolean isPlaystoreApp() {
+        return "playstore_app".equals(this.type);
+    }
+
+    public boolean isWebsite() {
+        return "website".equals(this.type);
+    }
+}
