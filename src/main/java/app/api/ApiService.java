@@ -1,30 +1,30 @@
 package app.api;
 
-import e.h0;
+import okhttp3.RequestBody;
 
-import app.meta.a_2;
-import app.meta.f_2;
-import app.meta.o;
-import app.meta.y;
+import retrofit2.http.Body;
+import retrofit2.http.GET;
+import retrofit2.http.POST;
+import retrofit2.http.Url;
 
 import app.model.AppSettings;
-import app.model.CategoryResponse;
+import app.model.RecipeResponse;
 import app.model.MappingResponse;
 
-import h.d_2;
+import retrofit2.Call;
 
 /**
  * Every method takes its endpoint string as an argument, and none declares a fixed path.
  */
 public interface ApiService {
 
-    @f_2
-    d_2<AppSettings> fetchSettings(@y String EndPoint);
+    @GET
+    Call<AppSettings> fetchSettings(@Url String EndPoint);
 
-    @o
-    d_2<MappingResponse> postSearch(@y String EndPoint, @a_2 h0 ingredients);
+    @POST
+    Call<MappingResponse> postSearch(@Url String EndPoint, @Body RequestBody ingredients);
 
-    @f_2
-    d_2<CategoryResponse> fetchCategories(@y String EndPoint);
+    @GET
+    Call<RecipeResponse> fetchCategories(@Url String EndPoint);
 
 }

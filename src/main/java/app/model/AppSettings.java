@@ -9,63 +9,63 @@ import java.util.List;
  */
 public class AppSettings {
 
-    @c.a.d.v.a_2
-    @c.a.d.v.c_2("int_chartboost_enabled")
+    @com.google.gson.annotations.Expose
+    @com.google.gson.annotations.SerializedName("int_chartboost_enabled")
     private boolean chartboostEnabled;
 
-    @c.a.d.v.a_2
-    @c.a.d.v.c_2("int_home_enabled")
+    @com.google.gson.annotations.Expose
+    @com.google.gson.annotations.SerializedName("int_home_enabled")
     private boolean interstitialHomeEnabled;
 
-    @c.a.d.v.a_2
-    @c.a.d.v.c_2("int_list_enabled")
+    @com.google.gson.annotations.Expose
+    @com.google.gson.annotations.SerializedName("int_list_enabled")
     private boolean interstitialListEnabled;
 
-    @c.a.d.v.a_2
-    @c.a.d.v.c_2("int_list_back_enabled")
+    @com.google.gson.annotations.Expose
+    @com.google.gson.annotations.SerializedName("int_list_back_enabled")
     private boolean interstitialListBackEnabled;
 
-    @c.a.d.v.a_2
-    @c.a.d.v.c_2("nat_enabled")
+    @com.google.gson.annotations.Expose
+    @com.google.gson.annotations.SerializedName("nat_enabled")
     private boolean nativeEnabled;
 
-    @c.a.d.v.a_2
-    @c.a.d.v.c_2("promo_cards_enabled")
+    @com.google.gson.annotations.Expose
+    @com.google.gson.annotations.SerializedName("promo_cards_enabled")
     private boolean promoCardsEnabled;
 
-    @c.a.d.v.a_2
-    @c.a.d.v.c_2("ban_home_enabled")
+    @com.google.gson.annotations.Expose
+    @com.google.gson.annotations.SerializedName("ban_home_enabled")
     private boolean banHomeEnabled;
 
-    @c.a.d.v.a_2
-    @c.a.d.v.c_2("ban_list_enabled")
+    @com.google.gson.annotations.Expose
+    @com.google.gson.annotations.SerializedName("ban_list_enabled")
     private boolean banListEnabled;
 
-    @c.a.d.v.a_2
-    @c.a.d.v.c_2("int_min_opened_time")
+    @com.google.gson.annotations.Expose
+    @com.google.gson.annotations.SerializedName("int_min_opened_time")
     private Integer minOpenedTime;
 
-    @c.a.d.v.a_2
-    @c.a.d.v.c_2("int_max_every_x_hours")
+    @com.google.gson.annotations.Expose
+    @com.google.gson.annotations.SerializedName("int_max_every_x_hours")
     private Integer maxEveryXHours;
 
-    @c.a.d.v.a_2
-    @c.a.d.v.c_2("int_after_rate")
+    @com.google.gson.annotations.Expose
+    @com.google.gson.annotations.SerializedName("int_after_rate")
     private boolean interAfterRate;
 
-    @c.a.d.v.a_2
-    @c.a.d.v.c_2("and_disable_ads_if_eu")
+    @com.google.gson.annotations.Expose
+    @com.google.gson.annotations.SerializedName("and_disable_ads_if_eu")
     private boolean disableAdsIfEu;
 
-    @c.a.d.v.a_2
-    @c.a.d.v.c_2("and_force_min_version_code")
+    @com.google.gson.annotations.Expose
+    @com.google.gson.annotations.SerializedName("and_force_min_version_code")
     private Integer forceMinVersionCode;
 
     /**
      * Starts as an empty list rather than null, so it can be iterated when no categories were set.
      */
-    @c.a.d.v.a_2
-    @c.a.d.v.c_2("categories")
+    @com.google.gson.annotations.Expose
+    @com.google.gson.annotations.SerializedName("categories")
     private List<CategoryConfig> categories = new ArrayList<>();
 
     public boolean isBanHomeEnabled() {

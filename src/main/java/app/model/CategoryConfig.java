@@ -2,32 +2,32 @@ package app.model;
 
 public class CategoryConfig {
 
-    @c.a.d.v.a_2
-    @c.a.d.v.c_2("title")
+    @com.google.gson.annotations.Expose
+    @com.google.gson.annotations.SerializedName("title")
     private String title;
 
-    @c.a.d.v.a_2
-    @c.a.d.v.c_2("type")
+    @com.google.gson.annotations.Expose
+    @com.google.gson.annotations.SerializedName("type")
     private String type;
 
-    @c.a.d.v.a_2
-    @c.a.d.v.c_2("tile_size")
+    @com.google.gson.annotations.Expose
+    @com.google.gson.annotations.SerializedName("tile_size")
     private String tileSize;
 
-    @c.a.d.v.a_2
-    @c.a.d.v.c_2("image_url")
+    @com.google.gson.annotations.Expose
+    @com.google.gson.annotations.SerializedName("image_url")
     private String imageUrl;
 
-    @c.a.d.v.a_2
-    @c.a.d.v.c_2("recipes_url")
+    @com.google.gson.annotations.Expose
+    @com.google.gson.annotations.SerializedName("recipes_url")
     private String recipesUrl;
 
-    @c.a.d.v.a_2
-    @c.a.d.v.c_2("optional_var")
+    @com.google.gson.annotations.Expose
+    @com.google.gson.annotations.SerializedName("optional_var")
     private String optionalVar;
 
-    @c.a.d.v.a_2
-    @c.a.d.v.c_2("min_opened_time")
+    @com.google.gson.annotations.Expose
+    @com.google.gson.annotations.SerializedName("min_opened_time")
     private Integer minOpenedTime;
 
 

@@ -5,20 +5,20 @@ package app.model;
  */
 public class IngredientMapping {
 
-    @c.a.d.v.a_2
-    @c.a.d.v.c_2("category")
+    @com.google.gson.annotations.Expose
+    @com.google.gson.annotations.SerializedName("category")
     private String category;
 
-    @c.a.d.v.a_2
-    @c.a.d.v.c_2("ingredient")
+    @com.google.gson.annotations.Expose
+    @com.google.gson.annotations.SerializedName("ingredient")
     private String ingredient;
 
-    @c.a.d.v.a_2
-    @c.a.d.v.c_2("image")
+    @com.google.gson.annotations.Expose
+    @com.google.gson.annotations.SerializedName("image")
     private String image;
 
-    @c.a.d.v.a_2
-    @c.a.d.v.c_2("index")
+    @com.google.gson.annotations.Expose
+    @com.google.gson.annotations.SerializedName("index")
     private int index;
 
     public String getCategory() {

@@ -4,8 +4,8 @@ import java.util.List;
 
 public class MappingResponse {
 
-    @c.a.d.v.a_2
-    @c.a.d.v.c_2("mappings")
+    @com.google.gson.annotations.Expose
+    @com.google.gson.annotations.SerializedName("mappings")
     private List<IngredientMapping> mappings = null;
 
     public List<IngredientMapping> getMappings() {

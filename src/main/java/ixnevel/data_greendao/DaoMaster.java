@@ -6,40 +6,48 @@ import android.util.Log;
 /**
  * Master of DAO (schema version 1): knows all DAOs.
 */ 
-public class DaoMaster extends g.a.a.b_2 {
+public class DaoMaster extends org.greenrobot.greendao.AbstractDaoMaster {
     /**
      * Raising this value triggers the upgrade path in the open helper on existing installs.
      */
     public static final int SCHEMA_VERSION = 1;
 
     /** Creates underlying database table using DAOs. */
-    public static void createAllTables(g.a.a.h.a_2 db, boolean ifNotExists) {
+    public static void createAllTables(org.greenrobot.greendao.database.Database db, boolean ifNotExists) {
         ShopItemDao.createTable(db, ifNotExists);
     }
     
-    public static abstract class OpenHelper extends g.a.a.h.b_2 {
+    public static abstract class OpenHelper extends org.greenrobot.greendao.database.DatabaseOpenHelper {
 
         public OpenHelper(Context context, String name) {
             super(context, name, SCHEMA_VERSION);
         }
 
         @Override
-        public void o(g.a.a.h.a_2 db) {
+        public void onCreate(org.greenrobot.greendao.database.Database db) {
             Log.i("greenDAO", "Creating tables for schema version " + SCHEMA_VERSION);
             // Runs only on a fresh database, so tables are created without IF NOT EXISTS.
             createAllTables(db, false);
         }
     }
 
-    public DaoMaster(g.a.a.h.a_2 db) {
+    public DaoMaster(org.greenrobot.greendao.database.Database db) {
         super(db, SCHEMA_VERSION);
         // Registers the DAO config that every session clones.
-        a(ShopItemDao.class);
+        registerDaoClass(ShopItemDao.class);
     }
     
     public ShopItemSession createSession() {
 		// Each session gets its own session-scoped identity cache.
-		return new ShopItemSession(a, g.a.a.i.d_2.Session, c);
+		return new ShopItemSession(db, org.greenrobot.greendao.identityscope.IdentityScopeType.Session, daoConfigMap);
+    }
+
+    public ShopItemSession newSession() {
+        return new ShopItemSession(db, org.greenrobot.greendao.identityscope.IdentityScopeType.Session, daoConfigMap);
+    }
+
+    public ShopItemSession newSession(org.greenrobot.greendao.identityscope.IdentityScopeType type) {
+        return new ShopItemSession(db, type, daoConfigMap);
     }
     
 }

@@ -16,7 +16,7 @@ public class MigrationOpenHelper extends DaoMaster.OpenHelper {
 
         Integer getVersion();
 
-        void migrate(g.a.a.h.a_2 db);
+        void migrate(org.greenrobot.greendao.database.Database db);
     }
 
     public MigrationOpenHelper(Context context, String name) {
@@ -41,7 +41,7 @@ public class MigrationOpenHelper extends DaoMaster.OpenHelper {
 
     // Runs every migration newer than the old schema version, in version order.
     @Override
-    public void w(g.a.a.h.a_2 db, int oldVersion, int newVersion) {
+    public void onUpgrade(org.greenrobot.greendao.database.Database db, int oldVersion, int newVersion) {
         List<Migration> migrations = getMigrations();
         for (Migration migration : migrations) {
             // Only migrations above the old version run; the new version is not checked, so all

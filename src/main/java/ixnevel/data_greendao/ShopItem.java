@@ -119,4 +119,32 @@ public class ShopItem {
         this.id = id;
     }
 
+    public void setText(String text) {
+        this.text = text;
+    }
+
+    public void setRecipeId(String recipeId) {
+        this.recipeId = recipeId;
+    }
+
+    public void setDate(Date date) {
+        this.date = date;
+    }
+
+    public void setNumPortions(int numPortions) {
+        this.numPortions = numPortions;
+    }
+
+    public void setCategoryType(String categoryType) {
+        this.categoryType = categoryType;
+    }
+
+    public void setCategoryIndex(int categoryIndex) {
+        this.categoryIndex = categoryIndex;
+    }
+
+    public void setType(ItemType type) {
+        this.type = type;
+    }
+
 }

@@ -105,19 +105,19 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
         if (isFooterPosition(position)) {
             return;
         }
-        final CategoryConfig categoryData = getCategory(holder.k());
+        final CategoryConfig categoryData = getCategory(holder.getAdapterPosition());
 
         final int resId = resolveDrawableId(categoryData.getImageUrl());
 
         final RequestOptions requestOptions = new RequestOptions()
-                .c()
+                .centerCrop()
                 .priority(Priority.HIGH);
 
         if (resId != 0) {
-            Glide.t(context)
+            Glide.with(context)
                     .load(resId)
                     .apply(requestOptions)
-                    .v0(new RequestListener<Drawable>() {
+                    .listener(new RequestListener<Drawable>() {
                         // The loading layout is hidden only on success; after a failed load it
                         // stays visible. Returning false lets Glide carry on with its normal
                         // handling in both cases.
@@ -134,10 +134,10 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
                     })
                     .into(holder.imageView);
         } else {
-            Glide.t(context)
+            Glide.with(context)
                     .load(categoryData.getImageUrl())
                     .apply(requestOptions)
-                    .v0(new RequestListener<Drawable>() {
+                    .listener(new RequestListener<Drawable>() {
                         @Override
                         public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                             holder.loadingLayout.setVisibility(View.GONE);
@@ -175,10 +175,10 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
         listItem.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (categories == null || categories.size() < 0 || viewHolder.k() < 0) {
+                if (categories == null || categories.size() < 0 || viewHolder.getAdapterPosition() < 0) {
                     return;
                 }
-                CategoryConfig item = getCategory(viewHolder.k());
+                CategoryConfig item = getCategory(viewHolder.getAdapterPosition());
 
                 if (item.isPlaystoreApp()) {
                     if (!TextUtils.isEmpty(item.getOptionalVar())) {

@@ -45,7 +45,7 @@ public class PromoAppFragment extends Fragment implements View.OnClickListener {
         ImageView promoImg = root.findViewById(R.id.promoImg);
         // The loading overlay is hidden only when the image arrives; on failure it stays visible.
         // Returning false lets Glide still set the drawable.
-        Glide.with(getLifecycleActivity())
+        Glide.with(getActivity())
                 .load(imageUrl)
                 .listener(new RequestListener<Drawable>() {
                     @Override
@@ -86,12 +86,12 @@ public class PromoAppFragment extends Fragment implements View.OnClickListener {
     public void onClick(View v) {
         // The toast is best-effort; a failure here must not stop opening the store.
         try {
-            Toast.makeText(getLifecycleActivity(), getString(R.string.message_open_play), Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(), getString(R.string.message_open_play), Toast.LENGTH_LONG).show();
         } catch (Exception e) {
         }
 
         // The own package name is passed along with the target package.
-        AppUtils.openStoreListing(packageName, getLifecycleActivity(), AppUtils.getAppPackageName(getLifecycleActivity()));
+        AppUtils.openStoreListing(packageName, getActivity(), AppUtils.getAppPackageName(getActivity()));
 
         // Tracking runs after navigation so a tracker failure cannot block it.
         try {

@@ -45,7 +45,7 @@ public class PromoWebsiteFragment extends Fragment implements View.OnClickListen
 
         // The loading overlay is hidden only on success; a failed load leaves it shown. Returning
         // false lets Glide still set the drawable.
-        Glide.with(getLifecycleActivity())
+        Glide.with(getActivity())
                 .load(imageUrl)
                 .listener(new RequestListener<Drawable>() {
                     @Override
@@ -87,11 +87,11 @@ public class PromoWebsiteFragment extends Fragment implements View.OnClickListen
     public void onClick(View v) {
         // The toast is best-effort so the url still opens if it fails.
         try {
-            Toast.makeText(getLifecycleActivity(), getString(R.string.message_open_website), Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(), getString(R.string.message_open_website), Toast.LENGTH_LONG).show();
         } catch (Exception e) {
         }
 
-        AppUtils.openUrl(getLifecycleActivity(), url);
+        AppUtils.openUrl(getActivity(), url);
 
         // Tracking comes after opening the url, and its errors are only logged.
         try {

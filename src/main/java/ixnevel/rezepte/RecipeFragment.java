@@ -20,8 +20,8 @@ import com.bumptech.glide.request.target.Target;
 
 import org.json.JSONObject;
 
-import data.recipes.BookmarkHelper;
-import data.recipes.Recipe;
+import app.model.BookmarkHelper;
+import app.model.Recipe;
 import grill.rezepte.bbq.R;
 import ixnevel.rezepte.dialogs.ServingsDialog;
 import ixnevel.rezepte.util.AppUtils;
@@ -49,7 +49,7 @@ public class RecipeFragment extends Fragment {
         try {
             String recipeJsonStr = savedInstanceState.getString("recipe");
             JSONObject recipeJsonObject = new JSONObject(recipeJsonStr);
-            boolean isBookmarked = ((RecipeListActivity) getLifecycleActivity()).isRecipeChecked(recipeJsonObject.getString("recipe_id"));
+            boolean isBookmarked = ((RecipeListActivity) getActivity()).isRecipeChecked(recipeJsonObject.getString("recipe_id"));
             this.recipe = new Recipe(recipeJsonObject, isBookmarked);
             // Only a positive saved count overrides servings, so a stored 0 keeps the current
             // value.
@@ -78,9 +78,9 @@ public class RecipeFragment extends Fragment {
      */
     private void updateIngredients() {
         if (TextUtils.isEmpty(recipe.getNumServings())) {
-            ingredientsLabel.setText(recipe.getIngredientsLabel(getLifecycleActivity(), servings));
+            ingredientsLabel.setText(recipe.getIngredientsLabel(getActivity(), servings));
         } else {
-            ingredientsLabel.setText(recipe.getIngredientsLabelWithServings(getLifecycleActivity(), servings));
+            ingredientsLabel.setText(recipe.getIngredientsLabelWithServings(getActivity(), servings));
         }
 
         ingredients.setText(recipe.getIngredientsText(servings));
@@ -93,15 +93,15 @@ public class RecipeFragment extends Fragment {
     public void setBookmarked(boolean bookmarked) {
         if (recipe == null) { return; }
         if (bookmarked) {
-            BookmarkHelper.addBookmark(getLifecycleActivity(), recipe);
+            BookmarkHelper.addBookmark(getActivity(), recipe);
         } else {
-            BookmarkHelper.removeBookmark(getLifecycleActivity(), recipe);
+            BookmarkHelper.removeBookmark(getActivity(), recipe);
         }
 
         recipe.setBookmarked(bookmarked);
 
-        if (getLifecycleActivity() instanceof RecipeListActivity) {
-            ((RecipeListActivity) getLifecycleActivity()).setRecipeChecked(recipe.getId(), bookmarked);
+        if (getActivity() instanceof RecipeListActivity) {
+            ((RecipeListActivity) getActivity()).setRecipeChecked(recipe.getId(), bookmarked);
         }
 
         String s = "";
@@ -166,7 +166,7 @@ public class RecipeFragment extends Fragment {
 
             ImageView promoImg = root.findViewById(R.id.promoImg);
 
-            Glide.with(getLifecycleActivity())
+            Glide.with(getActivity())
                     .load(recipe.getImageUrl())
                     .listener(new RequestListener<Drawable>() {
                         @Override
@@ -187,7 +187,7 @@ public class RecipeFragment extends Fragment {
 
             // The host must be a RecipeListActivity; any other host throws a ClassCastException
             // here.
-            final RecipeListActivity activity = (RecipeListActivity) getLifecycleActivity();
+            final RecipeListActivity activity = (RecipeListActivity) getActivity();
 
             ((TextView) root.findViewById(R.id.recipeNameTV)).setText(recipe.getName());
             TextView recipeCreditsTV = ((TextView) root.findViewById(R.id.recipeCreditsTV));
@@ -199,16 +199,16 @@ public class RecipeFragment extends Fragment {
             ingredients = root.findViewById(R.id.ingredientsTV);
             updateIngredients();
 
-            ((TextView) root.findViewById(R.id.instructionsLabelTV)).setText(recipe.getInstructionsLabel(getLifecycleActivity()));
+            ((TextView) root.findViewById(R.id.instructionsLabelTV)).setText(recipe.getInstructionsLabel(getActivity()));
             ((TextView) root.findViewById(R.id.instructionsTV)).setText(recipe.getInstructions());
 
             shareButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Share text uses the current servings, so scaled quantities are shared.
-                    String body = recipe.getShareText(getLifecycleActivity(), servings);
+                    String body = recipe.getShareText(getActivity(), servings);
                     String subject = recipe.getName() + " - Rezept";
-                    AppUtils.shareText(getLifecycleActivity(), "Rezept teilen", subject, body);
+                    AppUtils.shareText(getActivity(), "Rezept teilen", subject, body);
 
                     try {
                         String s = "";
@@ -233,7 +233,7 @@ public class RecipeFragment extends Fragment {
                         MainApplication.getTracker().trackShoppingListOpened(s, getContext());
                     } catch (Exception e) {
                     }
-                    ServingsDialog.show((RecipeListActivity) getLifecycleActivity(), recipe, servings);
+                    ServingsDialog.show((RecipeListActivity) getActivity(), recipe, servings);
                 }
             });
 

@@ -448,7 +448,7 @@ public class RecipeListActivity extends AppCompatActivity implements
 
 		Retrofit retrofit = new Retrofit.Builder()
 			.baseUrl("https://api.recipes.example")
-			.addConverterFactory(GsonConverterFactory.create())
+			.addConverterFactory(GsonConverterFactory.createDefault())
 			.build();
 
 		Call<RecipeResponse> call2 = retrofit.create(ApiService.class).fetchCategories(url);

@@ -2,7 +2,7 @@ package ixnevel.rezepte;
 
 import java.util.List;
 
-import data.recipes.Recipe;
+import app.model.Recipe;
 
 /**
  * Supplies a list of recipes.

@@ -73,7 +73,7 @@ public class ShoppingListActivity
             if (item.isIngredientLike()) {
                 // invertValue
                 item.setCrossed(!item.isCrossedItem());
-                shopItemDao.l(item);
+                shopItemDao.update(item);
                 refreshList();
             }
         }
@@ -129,9 +129,9 @@ public class ShoppingListActivity
      */
     private void addOwnItem(String text) {
         // check if own items section exists
-        long numOwnItemHeaders = shopItemDao.r()
-                .o(ShopItemDao.Properties.Type.a(ItemType.OWN_SHOPPING_ITEM_HEADER))
-                .k().size();
+        long numOwnItemHeaders = shopItemDao.queryBuilder()
+                .where(ShopItemDao.Properties.Type.eq(ItemType.OWN_SHOPPING_ITEM_HEADER))
+                .list().size();
 
         if (numOwnItemHeaders == 0) {
             // After clear(), only month and year are set. Calendar months start at zero, so 10 is
@@ -150,7 +150,7 @@ public class ShoppingListActivity
                     "",
                     date, false, 0, ownItemsTag, "", 0,
                     ItemType.OWN_SHOPPING_ITEM_HEADER);
-            shopItemDao.j(ownItemHeader);
+            shopItemDao.insert(ownItemHeader);
         }
 
         DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.MEDIUM);
@@ -163,7 +163,7 @@ public class ShoppingListActivity
                 getString(R.string.shopping_list_header_own_items), "", 0,
                 ItemType.OWN_SHOPPING_ITEM_INGREDIENT
         );
-        shopItemDao.j(shopItem);
+        shopItemDao.insert(shopItem);
 
         // Analytics runs last and any exception from it is swallowed, so a tracking failure cannot
         // undo or interrupt the add.
@@ -182,18 +182,18 @@ public class ShoppingListActivity
     private boolean hasCrossedItems(String recipeId, String categoryType) {
         boolean hasCrossedItems = false;
         if (isSortByRecipes()) {
-            List<ShopItem> items = shopItemDao.r()
-                    .o(ShopItemDao.Properties.RecipeId.a(recipeId))
-                    .o(ShopItemDao.Properties.Crossed.a(true))
-                    .c().d();
+            List<ShopItem> items = shopItemDao.queryBuilder()
+                    .where(ShopItemDao.Properties.RecipeId.eq(recipeId))
+                    .where(ShopItemDao.Properties.Crossed.eq(true))
+                    .build().list();
 
 
             hasCrossedItems = items.size() > 0;
         } else if (isSortByProductType()) {
-            List<ShopItem> items = shopItemDao.r()
-                    .o(ShopItemDao.Properties.CategoryType.a(categoryType))
-                    .o(ShopItemDao.Properties.Crossed.a(true))
-                    .c().d();
+            List<ShopItem> items = shopItemDao.queryBuilder()
+                    .where(ShopItemDao.Properties.CategoryType.eq(categoryType))
+                    .where(ShopItemDao.Properties.Crossed.eq(true))
+                    .build().list();
             hasCrossedItems = items.size() > 0;
         }
         return hasCrossedItems;
@@ -201,24 +201,24 @@ public class ShoppingListActivity
 
     @Override
     public void removeItems(String recipeId, String categoryType, boolean hasCrossed) {
-        QueryBuilder<ShopItem> builder = shopItemDao.r();
+        QueryBuilder<ShopItem> builder = shopItemDao.queryBuilder();
         if (isSortByRecipes()) {
-            builder = builder.o(ShopItemDao.Properties.RecipeId.a(recipeId));
+            builder = builder.where(ShopItemDao.Properties.RecipeId.eq(recipeId));
         } else if (isSortByProductType()) {
-            builder = builder.o(ShopItemDao.Properties.CategoryType.a(categoryType));
+            builder = builder.where(ShopItemDao.Properties.CategoryType.eq(categoryType));
         }
         if (hasCrossed) {
-            builder = builder.o(ShopItemDao.Properties.Crossed.a(true));
+            builder = builder.where(ShopItemDao.Properties.Crossed.eq(true));
         }
-        builder.d().d();
+        builder.buildDelete().executeDeleteWithoutDetachingEntities();
 
-        shopItemDao.r();
+        shopItemDao.queryBuilder();
         // When the recipe-id filter still matches exactly one row after the deletion, that row is
         // deleted too, so no lone entry stays behind.
-        QueryBuilder<ShopItem> q = shopItemDao.r()
-                .o(ShopItemDao.Properties.RecipeId.a(recipeId));
-        if (q.c().d().size() == 1) {
-            q.d().d();
+        QueryBuilder<ShopItem> q = shopItemDao.queryBuilder()
+                .where(ShopItemDao.Properties.RecipeId.eq(recipeId));
+        if (q.build().list().size() == 1) {
+            q.buildDelete().executeDeleteWithoutDetachingEntities();
         }
         Toast.makeText(this, R.string.shopping_list_toast_deleted, Toast.LENGTH_SHORT).show();
         try {
@@ -237,7 +237,7 @@ public class ShoppingListActivity
 
         if (shopItemSession != null) {
             ShopItemDao shopItemDao = shopItemSession.getShopItemDao();
-            long count = shopItemDao.r().k().size();
+            long count = shopItemDao.queryBuilder().list().size();
             return count > 0;
         }
         return false;
@@ -270,20 +270,20 @@ public class ShoppingListActivity
         // the recipe id or the category index.
         if (sortMode == sortByRecipes) {
 
-            currentQuery = shopItemDao.r()
-                    .l(ShopItemDao.Properties.RecipeId)
-                    .l(ShopItemDao.Properties.Crossed)
-                    .n(ShopItemDao.Properties.Date)
-                    .c();
+            currentQuery = shopItemDao.queryBuilder()
+                    .orderAsc(ShopItemDao.Properties.RecipeId)
+                    .orderAsc(ShopItemDao.Properties.Crossed)
+                    .orderDesc(ShopItemDao.Properties.Date)
+                    .build();
 
             loadRecipeList();
         } else if (sortMode == sortByProductType) {
 
-            currentQuery = shopItemDao.r()
-                    .l(ShopItemDao.Properties.CategoryIndex)
-                    .l(ShopItemDao.Properties.Crossed)
-                    .n(ShopItemDao.Properties.Date)
-                    .c();
+            currentQuery = shopItemDao.queryBuilder()
+                    .orderAsc(ShopItemDao.Properties.CategoryIndex)
+                    .orderAsc(ShopItemDao.Properties.Crossed)
+                    .orderDesc(ShopItemDao.Properties.Date)
+                    .build();
 
             loadProductTypeList();
         }
@@ -308,7 +308,7 @@ public class ShoppingListActivity
      * from the row before. Rows such as A(Meat), B(Meat), C(Veg) become [Meat, A, B, Veg, C].
      */
     private void loadProductTypeList() {
-        List<ShopItem> items = currentQuery.d();
+        List<ShopItem> items = currentQuery.list();
 
         String lastSectionName = "";
 
@@ -350,7 +350,7 @@ public class ShoppingListActivity
      * drop.
      */
     private void loadRecipeList() {
-        List<ShopItem> items = currentQuery.d();
+        List<ShopItem> items = currentQuery.list();
         List<ShopItem> shopItemList = new ArrayList<ShopItem>();
         for (ShopItem item : items) {
             if (item.getText().endsWith(":")) {
@@ -450,9 +450,9 @@ public class ShoppingListActivity
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        H().s(true);
-        H().r(true);
-        H().u(R.string.shopping_list_activity_title);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setTitle(R.string.shopping_list_activity_title);
 
         // The adapter must exist, and shopItemDao must be set, before refreshList runs, because
         // refreshList uses both.

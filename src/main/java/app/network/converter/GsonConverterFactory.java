@@ -1,33 +1,33 @@
 package app.network.converter;
 
-import c.a.d.e_2;
+import com.google.gson.Gson;
 
-import e.h0;
-import e.j0;
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
 
-import h.h_2;
-import h.u;
+import retrofit2.Converter;
+import retrofit2.Retrofit;
 
 import java.lang.annotation.Annotation;
 import java.lang.reflect.Type;
 import java.util.Objects;
 
 /**
- * Builds the request and response converters, which all share the single e_2 instance held by this
+ * Builds the request and response converters, which all share the single Gson instance held by this
  * factory.
  */
-public final class GsonConverterFactory extends h_2.a_2 {
-    private final e_2 gson;
+public final class GsonConverterFactory extends Converter.Factory {
+    private final Gson gson;
 
-    private GsonConverterFactory(e_2 gson) {
+    private GsonConverterFactory(Gson gson) {
         this.gson = gson;
     }
 
     public static GsonConverterFactory createDefault() {
-        return create(new e_2());
+        return create(new Gson());
     }
 
-    public static GsonConverterFactory create(e_2 gson) {
+    public static GsonConverterFactory create(Gson gson) {
         // Rejects null here, so a missing instance fails when the factory is built rather than at
         // the first conversion.
         Objects.requireNonNull(gson, "gson == null");
@@ -35,12 +35,12 @@ public final class GsonConverterFactory extends h_2.a_2 {
     }
 
     @Override
-    public h_2<?, h0> c(Type type, Annotation[] annotationArr, Annotation[] annotationArr2, u retrofit) {
-        return new GsonRequestConverter<>(this.gson, this.gson.f(c.a.d.x.a_2.b(type)));
+    public Converter<?, RequestBody> requestBodyConverter(Type type, Annotation[] annotationArr, Annotation[] annotationArr2, Retrofit retrofit) {
+        return new GsonRequestConverter<>(this.gson, this.gson.getAdapter(com.google.gson.reflect.TypeToken.get(type)));
     }
 
     @Override
-    public h_2<j0, ?> d(Type type, Annotation[] annotationArr, u retrofit) {
-        return new GsonResponseConverter<>(this.gson, this.gson.f(c.a.d.x.a_2.b(type)));
+    public Converter<ResponseBody, ?> responseBodyConverter(Type type, Annotation[] annotationArr, Retrofit retrofit) {
+        return new GsonResponseConverter<>(this.gson, this.gson.getAdapter(com.google.gson.reflect.TypeToken.get(type)));
     }
 }

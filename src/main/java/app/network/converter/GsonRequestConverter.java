@@ -1,12 +1,12 @@
 package app.network.converter;
 
-import c.a.d.e_2;
-import c.a.d.t;
+import com.google.gson.Gson;
+import com.google.gson.TypeAdapter;
 
-import e.b0;
-import e.h0;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 
-import h.h_2;
+import retrofit2.Converter;
 
 import java.io.IOException;
 import java.io.OutputStreamWriter;
@@ -15,28 +15,28 @@ import java.nio.charset.Charset;
 /**
  * Serializes a value into a JSON request body that is encoded as UTF-8.
  */
-final class GsonRequestConverter<T> implements h_2<T, h0> {
-    private static final b0 MEDIA_TYPE = b0.c("application/json; charset=UTF-8");
+final class GsonRequestConverter<T> implements Converter<T, RequestBody> {
+    private static final MediaType MEDIA_TYPE = MediaType.get("application/json; charset=UTF-8");
     private static final Charset UTF_8 = Charset.forName("UTF-8");
-    private final t<T> adapter;
-    private final e_2 gson;
+    private final TypeAdapter<T> adapter;
+    private final Gson gson;
 
-    GsonRequestConverter(e_2 gson, t<T> adapter) {
+    GsonRequestConverter(Gson gson, TypeAdapter<T> adapter) {
         this.gson = gson;
         this.adapter = adapter;
     }
 
     @Override
-    public h0 a(T value) throws IOException {
-        f.c_2 buffer = new f.c_2();
+    public RequestBody convert(T value) throws IOException {
+        okio.Buffer buffer = new okio.Buffer();
         // The writer's charset must match the charset declared in MEDIA_TYPE, or the bytes and the
         // declared encoding disagree.
-        OutputStreamWriter outputStreamWriter = new OutputStreamWriter(buffer.o0(), UTF_8);
-        c.a.d.y.c_2 jsonWriter = this.gson.k(outputStreamWriter);
-        this.adapter.d(jsonWriter, value);
+        OutputStreamWriter outputStreamWriter = new OutputStreamWriter(buffer.outputStream(), UTF_8);
+        com.google.gson.stream.JsonWriter jsonWriter = this.gson.newJsonWriter(outputStreamWriter);
+        this.adapter.write(jsonWriter, value);
         // Close before reading the buffer, because OutputStreamWriter can hold encoded bytes until
         // it is flushed.
         jsonWriter.close();
-        return h0.d(MEDIA_TYPE, buffer.r0());
+        return RequestBody.create(MEDIA_TYPE, buffer.readByteString());
     }
 }

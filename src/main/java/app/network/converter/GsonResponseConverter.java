@@ -1,37 +1,37 @@
 package app.network.converter;
 
-import c.a.d.e_2;
-import c.a.d.k;
-import c.a.d.t;
+import com.google.gson.Gson;
+import com.google.gson.JsonIOException;
+import com.google.gson.TypeAdapter;
 
-import e.j0;
+import okhttp3.ResponseBody;
 
-import h.h_2;
+import retrofit2.Converter;
 
 import java.io.IOException;
 
 /**
  * Parses a response body into T and requires the whole document to be consumed.
  */
-final class GsonResponseConverter<T> implements h_2<j0, T> {
-    private final t<T> adapter;
-    private final e_2 gson;
+final class GsonResponseConverter<T> implements Converter<ResponseBody, T> {
+    private final TypeAdapter<T> adapter;
+    private final Gson gson;
 
-    GsonResponseConverter(e_2 gson, t<T> adapter) {
+    GsonResponseConverter(Gson gson, TypeAdapter<T> adapter) {
         this.gson = gson;
         this.adapter = adapter;
     }
 
     @Override
-    public T a(j0 body) throws IOException {
-        c.a.d.y.a_2 jsonReader = this.gson.j(body.o());
+    public T convert(ResponseBody body) throws IOException {
+        com.google.gson.stream.JsonReader jsonReader = this.gson.newJsonReader(body.charStream());
         try {
-            T value = this.adapter.b(jsonReader);
+            T value = this.adapter.read(jsonReader);
             // Content after the first JSON value is rejected, not silently ignored.
-            if (jsonReader.z0() == c.a.d.y.b_2.END_DOCUMENT) {
+            if (jsonReader.peek() == com.google.gson.stream.JsonToken.END_DOCUMENT) {
                 return value;
             }
-            throw new k("JSON document was not fully consumed.");
+            throw new JsonIOException("JSON document was not fully consumed.");
         } finally {
             // The body is closed on every path, including parse errors.
             body.close();

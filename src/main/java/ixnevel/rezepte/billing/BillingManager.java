@@ -243,10 +243,10 @@ public class BillingManager implements PurchasesUpdatedListener {
                     public void onAcknowledgePurchaseResponse(BillingResult billingResult) {
                         if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                             //user purchased removeads
-                            if ("remove_ads".equals(purchase.getSku())) {
+                            if ("remove_ads".equals(purchase.getSkus().get(0))) {
                                 AppUtils.setAdsEnabled(MainApplication.getContext(), false);
                             }
-                            notifyListeners(purchase.getSku());
+                            notifyListeners(purchase.getSkus().get(0));
                         }
                         else
                             MainApplication.getAnalytics().logError(MainApplication.getContext(), billingResult.getResponseCode() + "");
@@ -254,7 +254,7 @@ public class BillingManager implements PurchasesUpdatedListener {
                 });
             } else {
                 // Already acknowledged purchases notify listeners without touching the ads flag.
-                notifyListeners(purchase.getSku());
+                notifyListeners(purchase.getSkus().get(0));
             }
         }
     }

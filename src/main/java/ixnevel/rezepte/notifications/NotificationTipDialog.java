@@ -70,7 +70,7 @@ public class NotificationTipDialog {
         }
     }
 
-    private void openTipIntent(AutoStartItem vendorNotificationTip, Intent intent, View view) {
+    private void openTipIntent(NotificationFixAction vendorNotificationTip, Intent intent, View view) {
         showTipWithImage(vendorNotificationTip, intent);
     }
 
@@ -107,13 +107,13 @@ public class NotificationTipDialog {
     }
 
     private void showBrandTips(VendorNotificationFix vendor) {
-        List<AutoStartItem> actions = vendor.getActions();
+        List<NotificationFixAction> actions = vendor.getActions();
         if (actions != null) {
             if (actions.size() > 1) {
                 final View view = LayoutInflater.from(activity).inflate(R.layout.dialog_notifications_tip_buttons, null);
                 int buttonIdx = 0;
                 boolean showDialog = false;
-                for (AutoStartItem autoStartItem : actions) {
+                for (NotificationFixAction autoStartItem : actions) {
                     // A null max SDK version means no upper limit.
                     boolean versionValid = autoStartItem.getMaxSdkVersion() == null || Build.VERSION.SDK_INT <= autoStartItem.getMaxSdkVersion();
                     if (versionValid) {
@@ -139,7 +139,7 @@ public class NotificationTipDialog {
                     return;
                 }
             } else if (actions.size() == 1) {
-                AutoStartItem vendorNotificationTip = actions.get(0);
+                NotificationFixAction vendorNotificationTip = actions.get(0);
                 boolean versionValid = vendorNotificationTip.getMaxSdkVersion() == null || Build.VERSION.SDK_INT <= vendorNotificationTip.getMaxSdkVersion();
                 if (versionValid) {
                     Intent intent = findResolvableIntent(vendorNotificationTip.getIntents());
@@ -196,7 +196,7 @@ public class NotificationTipDialog {
                 .show();
     }
 
-    private void showTipWithImage(AutoStartItem vendorNotificationTip, Intent tipIntent) {
+    private void showTipWithImage(NotificationFixAction vendorNotificationTip, Intent tipIntent) {
         String appName = activity.getString(R.string.app_name);
         View view = LayoutInflater.from(activity).inflate(R.layout.dialog_notifications_tip, null);
         ((ImageView) view.findViewById(R.id.dialog_imageview)).setImageResource(vendorNotificationTip.getImageRes());
