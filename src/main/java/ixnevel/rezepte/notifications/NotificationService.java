@@ -1,6 +1,7 @@
 package ixnevel.rezepte.notifications;
 
 import android.annotation.SuppressLint;
+import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
@@ -15,6 +16,8 @@ import android.util.Log;
 
 import androidx.core.app.NotificationCompat;
 import androidx.core.app.TaskStackBuilder;
+
+import java.util.Calendar;
 
 import grill.rezepte.bbq.R;
 
@@ -66,6 +69,33 @@ public class NotificationService extends IntentHandlingService {
             // createNotificationChannel again with the same id does not change vibration later.
             mChannel.enableVibration(isVibrationEnabled(context));
             notificationManager.createNotificationChannel(mChannel);
+        }
+    }
+
+    /**
+     * Schedules the daily alarm that starts this service (next 18:00, then every day) while the
+     * notifications preference is on, and cancels it when off.
+     */
+    public static void updateSchedule(Context context) {
+        Intent intent = new Intent(context, NotificationService.class);
+        int flags = PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT;
+        PendingIntent pendingIntent = AppUtils.supportsNotificationChannels()
+                ? PendingIntent.getForegroundService(context, 0, intent, flags)
+                : PendingIntent.getService(context, 0, intent, flags);
+        AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        if (PreferenceManager.getDefaultSharedPreferences(context)
+                .getBoolean(context.getString(R.string.settings_notifications_key), true)) {
+            Calendar next = Calendar.getInstance();
+            next.set(Calendar.HOUR_OF_DAY, 18);
+            next.set(Calendar.MINUTE, 0);
+            next.set(Calendar.SECOND, 0);
+            if (next.getTimeInMillis() <= System.currentTimeMillis()) {
+                next.add(Calendar.DAY_OF_MONTH, 1);
+            }
+            alarmManager.setInexactRepeating(AlarmManager.RTC_WAKEUP, next.getTimeInMillis(),
+                    AlarmManager.INTERVAL_DAY, pendingIntent);
+        } else {
+            alarmManager.cancel(pendingIntent);
         }
     }
 
