@@ -172,7 +172,7 @@ public class MainActivity extends AppCompatActivity {
         recyclerView = findViewById(R.id.categoriesRecycler);
         findViewById(R.id.mainRetryBtn).setOnClickListener(v -> loadSettings());
 
-        footerView = getLayoutInflater().inflate(R.layout.main_footer, recyclerView, false);
+        footerView = getLayoutInflater().inflate(R.layout.main_footer, null);
         // The bookmarks list opens at once; the first time the tutorial is started above it.
         footerView.findViewById(R.id.mainBookmarksBtn).setOnClickListener(v -> {
             RecipeListActivity.startBookmarked(this);
