@@ -220,7 +220,7 @@ public class NotificationService extends IntentHandlingService {
         PendingIntent resultPendingIntent =
                 stackBuilder.getPendingIntent(
                         0,
-                        PendingIntent.FLAG_UPDATE_CURRENT
+                        PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE
                 );
         notifBuilder.setContentIntent(resultPendingIntent);
 
@@ -236,6 +236,8 @@ public class NotificationService extends IntentHandlingService {
         // On O and newer a started service must enter the foreground soon after it starts, so it
         // does that at once here on the same channel.
         if (AppUtils.supportsNotificationChannels()) {
+            // The foreground notification's channel must exist before startForeground.
+            createNotificationChannel((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE), this);
             int id = 100;
             Notification notification = new NotificationCompat.Builder(this, NotificationService.NOTIFICATION_CHANNEL_ID_01).build();
             startForeground(id, notification);
