@@ -236,8 +236,6 @@ public class NotificationService extends IntentHandlingService {
         // On O and newer a started service must enter the foreground soon after it starts, so it
         // does that at once here on the same channel.
         if (AppUtils.supportsNotificationChannels()) {
-            // The foreground notification's channel must exist before startForeground.
-            createNotificationChannel((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE), this);
             int id = 100;
             Notification notification = new NotificationCompat.Builder(this, NotificationService.NOTIFICATION_CHANNEL_ID_01).build();
             startForeground(id, notification);
