@@ -1028,10 +1028,11 @@ public class RecipeListActivity extends AppCompatActivity implements
 		public int getItemPosition(Object object) {
 
 			// Fragments that are not RecipeFragment report POSITION_NONE, so every
-			// notifyDataSetChanged rebuilds the promo pages.
+			// notifyDataSetChanged rebuilds the promo pages. A recipe page keeps its place: its
+			// recipe is rebuilt from JSON, so indexOf gives -1, which is POSITION_UNCHANGED.
 			if (object instanceof RecipeFragment) {
 				RecipeFragment recipeFragment = (RecipeFragment) object;
-				return recipes.indexOf(recipeFragment.getRecipe()) + 1;
+				return recipes.indexOf(recipeFragment.getRecipe());
 			}
 
 			return PagerAdapter.POSITION_NONE;
