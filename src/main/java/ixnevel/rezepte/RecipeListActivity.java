@@ -218,6 +218,8 @@ public class RecipeListActivity extends AppCompatActivity implements
 
 								return url;
 							}
+						} else if (response != null) {
+							response.close();
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -234,6 +236,7 @@ public class RecipeListActivity extends AppCompatActivity implements
 					// recipeName stays null when no name tag was read.
 					getSupportActionBar().setTitle(recipeName);
 
+					deepLinkPending = false;
 					fetchRecipes(url);
 				}
 
@@ -270,13 +273,13 @@ public class RecipeListActivity extends AppCompatActivity implements
 	}
 
 	/**
-	 * synchronized, together with requestStarted, keeps the several callers (onNewIntent,
-	 * interstitial dismissal, ad load failure, ad timer) from starting a second fetch once one is
-	 * under way.
+	 * synchronized, together with requestStarted and deepLinkPending, keeps the several callers
+	 * (onNewIntent, interstitial dismissal or show failure, ad load failure, ad timer) from
+	 * starting a second fetch or deep-link lookup once one is under way.
 	 */
 	private synchronized void loadRecipes() {
 
-		if (requestStarted) {
+		if (requestStarted || deepLinkPending) {
 			return;
 		}
 
@@ -917,8 +920,8 @@ public class RecipeListActivity extends AppCompatActivity implements
 	private boolean interstitialLoaded;
 
 	/**
-	 * Loading of recipes starts from whichever comes first: ad dismissal, ad load failure, or the
-	 * timer. After fetchRecipes runs, requestStarted makes the later calls return early.
+	 * Loading of recipes starts from whichever comes first: ad dismissal, ad show or load failure,
+	 * or the timer. After fetchRecipes runs, requestStarted makes the later calls return early.
 	 */
 	void showInterstitialThenLoad() {
 		FullScreenContentCallback fullScreenCallback = new FullScreenContentCallback() {
@@ -934,6 +937,11 @@ public class RecipeListActivity extends AppCompatActivity implements
 			@Override
 			public void onAdFailedToShowFullScreenContent(@NonNull AdError adError) {
 				super.onAdFailedToShowFullScreenContent(adError);
+				if (adTimer != null) {
+					adTimer.cancel();
+					adTimer = null;
+				}
+				loadRecipes();
 			}
 
 			@Override

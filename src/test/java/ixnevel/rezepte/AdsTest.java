@@ -17,6 +17,7 @@ import com.android.billingclient.api.BillingClient.BillingResponseCode;
 import com.android.billingclient.api.BillingResult;
 import com.google.ads.mediation.admob.AdMobAdapter;
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.gson.Gson;
 
 import org.junit.After;
@@ -50,6 +51,7 @@ public class AdsTest {
     @After
     public void resetConsent() {
         ConsentManager.getInstance().setConsent(ConsentType.UNKNOWN);
+        InterstitialAd.failShows = false;
     }
 
     private void config(boolean list, boolean listBack, int minOpened, boolean afterRate) {
@@ -86,6 +88,12 @@ public class AdsTest {
         assertTrue(banner(list) instanceof AdView);
         assertFalse(AdsConfig.shouldShowInterstitial(app)); // shown: the gap starts
         assertFalse(list.isFinishing());
+
+        // an interstitial that loads but fails to show: the recipes still load
+        config(true, true, 2, false);
+        InterstitialAd.failShows = true;
+        assertFalse(openList().isFinishing());
+        InterstitialAd.failShows = false;
 
         // interstitial on back only: preloaded on open, shown on back, then the list closes
         config(false, true, 2, false);

@@ -42,6 +42,7 @@ import grill.rezepte.bbq.R;
 import ixnevel.rezepte.ads.AdsConfig;
 import ixnevel.rezepte.billing.BillingManager;
 import ixnevel.rezepte.dialogs.RatingHelper;
+import ixnevel.rezepte.util.AppUtils;
 import stubs.server.RecipeServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -156,6 +157,10 @@ public class HomeTest {
         assertTrue(RatingHelper.wasRatingShown(app));
         launch();
         assertEquals(1, ShadowDialog.getShownDialogs().size());
+        // no store app installed: a toast instead of a crash
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        AppUtils.rateApp(activity);
+        assertEquals(app.getString(R.string.message_cannot_open_play), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -97,6 +97,14 @@ public class SearchDeepLinkTest {
         assertEquals(1, a.getRecipes().size());
         assertEquals("102", a.getRecipes().get(0).getRecipeId());
 
+        // the link delivered again while its page is still being read: the recipe is added once
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://recipes.example/haehnchenspiesse-mit-paprika"));
+        RecipeListActivity twice = Robolectric.buildActivity(RecipeListActivity.class, link).create().get();
+        twice.onNewIntent(link);
+        long settled = System.currentTimeMillis() + 1000;
+        waitFor(() -> System.currentTimeMillis() > settled);
+        assertEquals(1, twice.getRecipes().size());
+
         // a page without the name tag loads nothing
         RecipeListActivity b = list(new Intent(Intent.ACTION_VIEW, Uri.parse("https://recipes.example/ohne-namen")));
         waitFor(() -> noneFound(b).equals(ShadowToast.getTextOfLatestToast()));

@@ -3,6 +3,7 @@ package ixnevel.rezepte.util;
 import android.app.Activity;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -226,9 +227,13 @@ public class AppUtils {
     }
 
     private static void openPlayStore(Context ctx, String packageName) {
-        ctx.startActivity(
-                new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName.toString()))
-                        .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
+        try {
+            ctx.startActivity(
+                    new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName.toString()))
+                            .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
+        } catch (ActivityNotFoundException e) {
+            Toast.makeText(ctx, R.string.message_cannot_open_play, Toast.LENGTH_SHORT).show();
+        }
     }
 
     public static String getAppPackageName(Context ctx) {

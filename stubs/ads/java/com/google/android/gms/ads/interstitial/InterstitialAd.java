@@ -18,6 +18,11 @@ public class InterstitialAd {
      */
     public static volatile boolean failLoads;
 
+    /**
+     * Set by a test: while true every show fails.
+     */
+    public static volatile boolean failShows;
+
     private final String adUnitId;
     private FullScreenContentCallback callback;
     private boolean shown;
@@ -48,13 +53,14 @@ public class InterstitialAd {
     }
 
     /**
-     * An ad shows once: it reports shown, impression and dismissed; a second show fails.
+     * An ad shows once: it reports shown, impression and dismissed; a second show fails, and so
+     * does every show while failShows is set.
      */
     public void show(Activity activity) {
         FullScreenContentCallback cb = callback;
-        if (shown) {
+        if (shown || failShows) {
             if (cb != null) {
-                cb.onAdFailedToShowFullScreenContent(new AdError(AdRequest.ERROR_CODE_INTERNAL_ERROR, "The ad has already been shown."));
+                cb.onAdFailedToShowFullScreenContent(new AdError(AdRequest.ERROR_CODE_INTERNAL_ERROR, "The ad can't be shown."));
             }
             return;
         }
