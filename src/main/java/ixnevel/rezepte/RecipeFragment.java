@@ -65,10 +65,10 @@ public class RecipeFragment extends Fragment {
         if (recipe == null) return;
         if (recipe.isBookmarked()) {
             // bookmarked icon
-            bookmarkButton.setImageResource(2131165345);
+            bookmarkButton.setImageResource(R.drawable.ic_bookmarked);
         } else {
             // not bookmarked icon
-            bookmarkButton.setImageResource(2131165346);
+            bookmarkButton.setImageResource(R.drawable.ic_not_bookmarked);
         }
     }
 
@@ -104,16 +104,16 @@ public class RecipeFragment extends Fragment {
             ((RecipeListActivity) getActivity()).setRecipeChecked(recipe.getId(), bookmarked);
         }
 
-        String s = "";
+        String recipeId = "";
         if (recipe != null) {
-            s = recipe.getId() + "";
+            recipeId = recipe.getId() + "";
         }
 
         try {
             if (bookmarked) {
-                MainApplication.getTracker().trackBookmarkAdded(recipe.getName(), s, getContext());
+                MainApplication.getTracker().trackBookmarkAdded(recipe.getName(), recipeId, getContext());
             } else {
-                MainApplication.getTracker().trackBookmarkRemoved(recipe.getName(), s, getContext());
+                MainApplication.getTracker().trackBookmarkRemoved(recipe.getName(), recipeId, getContext());
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -190,7 +190,7 @@ public class RecipeFragment extends Fragment {
             final RecipeListActivity activity = (RecipeListActivity) getActivity();
 
             ((TextView) root.findViewById(R.id.recipeNameTV)).setText(recipe.getName());
-            TextView recipeCreditsTV = ((TextView) root.findViewById(R.id.recipeCreditsTV));
+            TextView recipeCreditsTV = root.findViewById(R.id.recipeCreditsTV);
             // Starts hidden until the image callback decides visibility.
             recipeCreditsTV.setVisibility(View.GONE);
             recipeCreditsTV.setText(recipe.getCredits());
@@ -211,10 +211,6 @@ public class RecipeFragment extends Fragment {
                     AppUtils.shareText(getActivity(), "Rezept teilen", subject, body);
 
                     try {
-                        String s = "";
-                        if (recipe != null) {
-                            s = recipe.getId() + "";
-                        }
                         MainApplication.getTracker().trackRecipeShared(recipe.getShareUrl(), getContext());
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -226,11 +222,11 @@ public class RecipeFragment extends Fragment {
                 @Override
                 public void onClick(View v) {
                     try {
-                        String s = "";
+                        String recipeId = "";
                         if (recipe != null) {
-                            s = recipe.getId() + "";
+                            recipeId = recipe.getId() + "";
                         }
-                        MainApplication.getTracker().trackShoppingListOpened(s, getContext());
+                        MainApplication.getTracker().trackShoppingListOpened(recipeId, getContext());
                     } catch (Exception e) {
                     }
                     ServingsDialog.show((RecipeListActivity) getActivity(), recipe, servings);
