@@ -84,8 +84,7 @@ public class AppSettings {
      * Null and 0 both mean no forced minimum version, and both return 0.
      */
     public Integer getForceMinVersionCode() {
-        Integer forceMinVersion = this.forceMinVersionCode;
-        if (forceMinVersion == null || forceMinVersion == 0) {
+        if (this.forceMinVersionCode == null || this.forceMinVersionCode == 0) {
             return 0;
         }
         return this.forceMinVersionCode;
@@ -116,8 +115,7 @@ public class AppSettings {
      * unchanged.
      */
     public Integer getMaxEveryXHours() {
-        Integer maxEveryXHours = this.maxEveryXHours;
-        if (maxEveryXHours == null || maxEveryXHours == 0) {
+        if (this.maxEveryXHours == null || this.maxEveryXHours == 0) {
             return 1;
         }
         return this.maxEveryXHours;

@@ -36,7 +36,7 @@ public class BookmarkHelper {
             bookmarkHelper.close();
             try {
                 // If the toast fails, the error is only printed; the delete has already run.
-                Toast.makeText(context, context.getString(R.string.message_unbookmarked), 0).show();
+                Toast.makeText(context, context.getString(R.string.message_unbookmarked), Toast.LENGTH_SHORT).show();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -79,10 +79,10 @@ public class BookmarkHelper {
             // as 1.
             Cursor cursor = bookmarkHelper.database.query("recipes", new String[]{"_id"}, "bookmarked=?", new String[]{"1"}, null, null, null);
             // True exactly when at least one row matched.
-            boolean moveToFirst = cursor.moveToFirst();
+            boolean found = cursor.moveToFirst();
             cursor.close();
             bookmarkHelper.close();
-            return moveToFirst;
+            return found;
         } catch (Exception e) {
             e.printStackTrace();
             return false;
@@ -111,12 +111,12 @@ public class BookmarkHelper {
             // insert returns -1 on failure, for example when the name duplicates an existing row
             // under the unique constraint. The recipe receives the returned value even when it is
             // -1.
-            long insert = bookmarkHelper.database.insert("recipes", null, contentValues);
-            recipe.setId(insert);
+            long rowId = bookmarkHelper.database.insert("recipes", null, contentValues);
+            recipe.setId(rowId);
             bookmarkHelper.close();
-            if (insert != -1) {
+            if (rowId != -1) {
                 try {
-                    Toast.makeText(context, context.getString(R.string.message_bookmarked), 0).show();
+                    Toast.makeText(context, context.getString(R.string.message_bookmarked), Toast.LENGTH_SHORT).show();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -65,23 +65,21 @@ public class CategoryConfig {
      * A missing tile_size counts as big, and any value other than "big" counts as not big.
      */
     public boolean isBigTile() {
-        String str = this.tileSize;
-        return str == null || "big".equals(str);
+        return this.tileSize == null || "big".equals(this.tileSize);
     }
 
     /**
      * True only when type is non-null and is none of playstore_app, website or dish_type.
      */
     public boolean isDefaultType() {
-        return (isPlaystoreApp() || isWebsite() || isDishType()) ? false : true;
+        return !(isPlaystoreApp() || isWebsite() || isDishType());
     }
 
     /**
      * A null type counts as dish_type, so isDefaultType returns false for it.
      */
     public boolean isDishType() {
-        String str = this.type;
-        return str == null || "dish_type".equals(str);
+        return this.type == null || "dish_type".equals(this.type);
     }
 
     public boolean isPlaystoreApp() {
