@@ -67,15 +67,15 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
     private int resolveDrawableId(String url) {
 
         try {
-            String r = url.substring(url.lastIndexOf('/') + 1, url.length());
-            r = r.substring(0, r.lastIndexOf('.'));
+            String name = url.substring(url.lastIndexOf('/') + 1);
+            name = name.substring(0, name.lastIndexOf('.'));
 
-            int id = context.getResources().getIdentifier(r, "drawable", AppUtils.getAppPackageName(context));
+            int id = context.getResources().getIdentifier(name, "drawable", AppUtils.getAppPackageName(context));
             if (id != 0) {
                 return id;
             }
-            r = "rkfree_" + r;
-            id = context.getResources().getIdentifier(r, "drawable", AppUtils.getAppPackageName(context));
+            name = "rkfree_" + name;
+            id = context.getResources().getIdentifier(name, "drawable", AppUtils.getAppPackageName(context));
             if (id != 0) {
                 return id;
             }
@@ -88,7 +88,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
      * With 6 categories, the footer is position 6. A null list never counts as a footer.
      */
     private boolean isFooterPosition(int position) {
-        return (categories != null) ? (categories.size() + 1 - 1) == position : false;
+        return categories != null && categories.size() == position;
     }
 
     private CategoryConfig getCategory(int position) {
@@ -241,9 +241,9 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
 
         public CategoryViewHolder(View view) {
             super(view);
-            imageView = (ImageView) view.findViewById(R.id.categoryImg);
-            titleView = (TextView) view.findViewById(R.id.categoryTitleTxt);
-            loadingLayout = (LinearLayout) view.findViewById(R.id.loadingImageLyt);
+            imageView = view.findViewById(R.id.categoryImg);
+            titleView = view.findViewById(R.id.categoryTitleTxt);
+            loadingLayout = view.findViewById(R.id.loadingImageLyt);
         }
     }
 }

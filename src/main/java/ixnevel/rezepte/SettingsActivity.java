@@ -30,7 +30,7 @@ public class SettingsActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_settings);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
@@ -41,14 +41,14 @@ public class SettingsActivity extends AppCompatActivity {
         // syncNotificationsSetting reads the channel on O and newer, so it must exist first.
         NotificationService.createNotificationChannel(
                 (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE), this);
-        Switch notifications = (Switch) findViewById(R.id.settings_notifications_switch);
+        Switch notifications = findViewById(R.id.settings_notifications_switch);
         notifications.setChecked(AppUtils.syncNotificationsSetting(this));
         notifications.setOnCheckedChangeListener((button, checked) -> {
             prefs.edit().putBoolean(getString(R.string.settings_notifications_key), checked).commit();
             NotificationService.updateSchedule(this);
         });
 
-        Switch vibration = (Switch) findViewById(R.id.settings_vibration_switch);
+        Switch vibration = findViewById(R.id.settings_vibration_switch);
         vibration.setChecked(NotificationService.isVibrationEnabled(this));
         vibration.setOnCheckedChangeListener((button, checked) ->
                 prefs.edit().putBoolean(getString(R.string.settings_notifications_vibration_key), checked).commit());
