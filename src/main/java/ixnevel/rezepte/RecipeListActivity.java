@@ -159,8 +159,8 @@ public class RecipeListActivity extends AppCompatActivity implements
 								return null;
 							}
 
-							String recipeUrl = null;
-							String hasTitleTag = null;
+							String recipeId = null;
+							String nameTag = null;
 
 							// an error on one meta tag stops reading the remaining tags
 							try {
@@ -172,22 +172,22 @@ public class RecipeListActivity extends AppCompatActivity implements
 								for (Element tag : metaTags) {
 
 									if(TextUtils.equals("rdtrecipe:id", tag.attr("property"))) {
-										recipeUrl = tag.attr("content");
+										recipeId = tag.attr("content");
 										List<String> ids = new ArrayList<>();
-										ids.add(recipeUrl);
+										ids.add(recipeId);
 
 										url = RecipeUrls.getRecipesWebHookUrl(ids, getApplicationContext());
 									}
 
 									if (TextUtils.equals("rdtrecipe:name", tag.attr("property"))) {
-										hasTitleTag = tag.attr("content");
+										nameTag = tag.attr("content");
 
-										recipeName = hasTitleTag;
+										recipeName = nameTag;
 									}
 
 									if (TextUtils.equals("rdtrecipe:ids", tag.attr("property"))) {
 
-										String idsStr = tag.attr("content").toString();
+										String idsStr = tag.attr("content");
 
 										// A value of "a,b" gives the ids ["a", "b"]; empty entries
 										// from stray commas are kept.
@@ -208,10 +208,10 @@ public class RecipeListActivity extends AppCompatActivity implements
 
 							// A URL is returned only when a name tag was found. If no id or url
 							// tag matched, the returned URL is still the page URL built above.
-							if(!TextUtils.isEmpty(hasTitleTag) && !TextUtils.isEmpty(url)) {
+							if(!TextUtils.isEmpty(nameTag) && !TextUtils.isEmpty(url)) {
 
 								try {
-									MainApplication.getInstance().logDeepLink(hasTitleTag, url, getApplicationContext());
+									MainApplication.getInstance().logDeepLink(nameTag, url, getApplicationContext());
 								} catch(Exception e) {
 									e.printStackTrace();
 								}
@@ -251,10 +251,10 @@ public class RecipeListActivity extends AppCompatActivity implements
 
 	private void setupBannerAd() {
 
-		RelativeLayout relativeLyt = (RelativeLayout) findViewById(R.id.relativeLyt);
+		RelativeLayout relativeLyt = findViewById(R.id.relativeLyt);
 
 		bannerContainer = relativeLyt;
-		FrameLayout frameLayoutBanner = (FrameLayout) relativeLyt.findViewById(R.id.frame_layout_banner);
+		FrameLayout frameLayoutBanner = relativeLyt.findViewById(R.id.frame_layout_banner);
 
 		String bannerId = AdManager.getInstance().getBannerListAdUnitId();
 		AdSize adSize = AdManager.getInstance().getBannerAdSize(this);
@@ -351,10 +351,10 @@ public class RecipeListActivity extends AppCompatActivity implements
 
 	private void showPromoBanner() {
 
-		RelativeLayout relativeLyt = (RelativeLayout) findViewById(R.id.relativeLyt);
+		RelativeLayout relativeLyt = findViewById(R.id.relativeLyt);
 
 		bannerContainer = relativeLyt;
-		FrameLayout frameLayoutBanner = (FrameLayout) relativeLyt.findViewById(R.id.frame_layout_banner);
+		FrameLayout frameLayoutBanner = relativeLyt.findViewById(R.id.frame_layout_banner);
 		// The slot is given a fixed 60dp height here, unlike the AdMob banner, which takes its
 		// height from the ad size.
 		int promoSize = AppUtils.dpToPixels(this, 60);
@@ -454,20 +454,20 @@ public class RecipeListActivity extends AppCompatActivity implements
 			.addConverterFactory(GsonConverterFactory.createDefault())
 			.build();
 
-		Call<RecipeResponse> call2 = retrofit.create(ApiService.class).fetchCategories(url);
+		Call<RecipeResponse> recipesCall = retrofit.create(ApiService.class).fetchCategories(url);
 
-		call2.enqueue(new Callback<RecipeResponse>() {
+		recipesCall.enqueue(new Callback<RecipeResponse>() {
 			@Override
-			public void onResponse(Call<RecipeResponse> call, Response<RecipeResponse> newsResponse) {
+			public void onResponse(Call<RecipeResponse> call, Response<RecipeResponse> response) {
 
 				// A null body or a null recipe list counts as a failure and shows the retry view.
-				if(newsResponse.body() != null && newsResponse.body().getRecipes() != null) {
+				if(response.body() != null && response.body().getRecipes() != null) {
 
-					List<Recipe> recipes = newsResponse.body().getRecipes();
+					List<Recipe> recipes = response.body().getRecipes();
 
 					boolean promoCardsEnabled = AdsConfig.isPromoCardsEnabled(getApplicationContext());
 
-					List<Recipe> filteredRecipes = new ArrayList<Recipe>();
+					List<Recipe> removedRecipes = new ArrayList<Recipe>();
 
 					// Matches are collected first and removed afterwards, because removing from
 					// the list while iterating over it would throw a
@@ -478,17 +478,17 @@ public class RecipeListActivity extends AppCompatActivity implements
 						// promo cards are disabled. For example, 10 items with 1 hidden and 2
 						// promos leave 9 or 7.
 						if(recipe.isHidden()) {
-							filteredRecipes.add(recipe);
+							removedRecipes.add(recipe);
 						}
 
 						if(recipe.isPromoApp() || recipe.isPromoWebsite()) {
 							if(!promoCardsEnabled) {
-								filteredRecipes.add(recipe);
+								removedRecipes.add(recipe);
 							}
 						}
 					}
 
-					recipes.removeAll(filteredRecipes);
+					recipes.removeAll(removedRecipes);
 
 					// When nothing remains after filtering, the activity closes instead of showing
 					// an empty pager.
@@ -572,8 +572,8 @@ public class RecipeListActivity extends AppCompatActivity implements
 	 */
 	private void removeAds() {
 
-		LinearLayout adsContainer = (LinearLayout) findViewById(R.id.rootViewLinear);
-		FrameLayout frameLayoutBanner = (FrameLayout) adsContainer.findViewById(R.id.frame_layout_banner);
+		LinearLayout adsContainer = findViewById(R.id.rootViewLinear);
+		FrameLayout frameLayoutBanner = adsContainer.findViewById(R.id.frame_layout_banner);
 
 		if (bannerAdView != null) {
 			bannerAdView.setVisibility(View.GONE);
@@ -621,7 +621,7 @@ public class RecipeListActivity extends AppCompatActivity implements
 			return;
 		}
 
-		TextView textView = (TextView) findViewById(R.id.pageIndicatorTxt);
+		TextView textView = findViewById(R.id.pageIndicatorTxt);
 		// The indicator is 1-based: position 0 of 5 recipes reads as 1 of 5.
 		String numOfStr = getString(R.string.recipe_num_of, position + 1, adapter.getCount());
 		textView.setText(numOfStr);
@@ -734,12 +734,12 @@ public class RecipeListActivity extends AppCompatActivity implements
 		// Must follow setContentView, because the ad setup looks up the banner views.
 		updateAds();
 
-		loadingLayout = (LinearLayout) findViewById(R.id.loadingLyt);
-		retryLayout = (LinearLayout) findViewById(R.id.retryLyt);
-		contentLayout = (LinearLayout) findViewById(R.id.contentLyt);
+		loadingLayout = findViewById(R.id.loadingLyt);
+		retryLayout = findViewById(R.id.retryLyt);
+		contentLayout = findViewById(R.id.contentLyt);
 		findViewById(R.id.retryBtn).setOnClickListener(this);
 
-		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+		Toolbar toolbar = findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
 
 		getSupportActionBar()
@@ -749,7 +749,7 @@ public class RecipeListActivity extends AppCompatActivity implements
 
 		adapter = new RecipeAdapter(getSupportFragmentManager(), new ArrayList<Recipe>());
 
-		pager = (ViewPager) findViewById(R.id.pager);
+		pager = findViewById(R.id.pager);
 		// A negative margin pulls neighbouring cards closer by card_gap pixels.
 		pager.setPageMargin(-getResources().getDimensionPixelSize(R.dimen.card_gap));
 		pager.setOffscreenPageLimit(2);
@@ -784,7 +784,7 @@ public class RecipeListActivity extends AppCompatActivity implements
 		}
 
 		try {
-			FrameLayout frameLayout = (FrameLayout) findViewById(R.id.relativeLyt).findViewById(R.id.frame_layout_banner);
+			FrameLayout frameLayout = findViewById(R.id.relativeLyt).findViewById(R.id.frame_layout_banner);
 			frameLayout.removeAllViews();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -1098,8 +1098,6 @@ public class RecipeListActivity extends AppCompatActivity implements
 				fragment.setArguments(bundle);
 
 				return fragment;
-
-			} else if (recipes.size() == 0) {
 			}
 
 			// Positions past the end of the list yield no fragment.
