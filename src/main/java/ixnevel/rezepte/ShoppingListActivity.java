@@ -21,7 +21,6 @@ import grill.rezepte.bbq.R;
 import org.greenrobot.greendao.query.Query;
 import org.greenrobot.greendao.query.QueryBuilder;
 
-import java.text.DateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
@@ -153,7 +152,6 @@ public class ShoppingListActivity
             shopItemDao.insert(ownItemHeader);
         }
 
-        DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.MEDIUM);
         ShopItem shopItem = new ShopItem(
                 null,
                 text,
@@ -212,7 +210,6 @@ public class ShoppingListActivity
         }
         builder.buildDelete().executeDeleteWithoutDetachingEntities();
 
-        shopItemDao.queryBuilder();
         // When the recipe-id filter still matches exactly one row after the deletion, that row is
         // deleted too, so no lone entry stays behind.
         QueryBuilder<ShopItem> q = shopItemDao.queryBuilder()
@@ -447,7 +444,7 @@ public class ShoppingListActivity
         filledShoppingList = findViewById(R.id.filledShoppingList);
         emptyShoppingList = findViewById(R.id.emptyShoppingList);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);

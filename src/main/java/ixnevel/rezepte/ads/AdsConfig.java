@@ -114,9 +114,9 @@ public class AdsConfig {
                 // an int.
                 long everyXTimeDuration = maxEveryXHours * 3600000L;
                 // Strictly greater, so exactly the interval since the last show is not enough.
-                boolean e = diff > everyXTimeDuration;
-                Logger.log("interstitial show e=" + e + " in=" + (everyXTimeDuration - diff));
-                return e;
+                boolean intervalPassed = diff > everyXTimeDuration;
+                Logger.log("interstitial show e=" + intervalPassed + " in=" + (everyXTimeDuration - diff));
+                return intervalPassed;
             }
         } catch (Exception e) {
             //skip
@@ -181,8 +181,6 @@ public class AdsConfig {
             editor.putBoolean(AdsConfig.interstitialsAfterRate, interstitialsAfterRate);
 
             // Marks that a remote config has been stored, in the same commit as the values.
-            editor.putBoolean(adsConfigReceived, true);
-            editor.putBoolean(adsConfigReceived, true);
             editor.putBoolean(adsConfigReceived, true);
             editor.putInt(AdsConfig.forceMinVersionCode, forceMinVersionCode);
             // commit writes synchronously, so readers called right after this see the new values.

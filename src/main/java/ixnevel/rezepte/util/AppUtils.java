@@ -54,17 +54,15 @@ public class AppUtils {
 
     public static boolean isSwitzerland() {
         // Compares the lower-cased default locale country, so both "CH" and "ch" match.
-        boolean b = Locale.getDefault().getCountry().toLowerCase().equals("ch");
-        return b;
+        return Locale.getDefault().getCountry().toLowerCase().equals("ch");
     }
 
     public static int dpToPixels(Activity act, int dp) {
 
         // Converts using the activity's display density; the cast truncates, so 10dp at density
         // 1.5 gives 15 and 1dp at 0.75 gives 0.
-        int widthPixels = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp,
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp,
                 act.getResources().getDisplayMetrics());
-        return widthPixels;
     }
 
     static public void shareText(Context ctx, String chooserTitle,
@@ -178,7 +176,7 @@ public class AppUtils {
      * Picks the country once and stores it, so later locale changes leave it as it was. AT and CH
      * are kept; every other locale maps to DE.
      */
-    public static String getCountry2(Context context) {
+    public static String getCountry(Context context) {
         SharedPreferences prefs = PreferenceManager
                 .getDefaultSharedPreferences(context);
 
@@ -229,7 +227,7 @@ public class AppUtils {
     private static void openPlayStore(Context ctx, String packageName) {
         try {
             ctx.startActivity(
-                    new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName.toString()))
+                    new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName))
                             .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
         } catch (ActivityNotFoundException e) {
             Toast.makeText(ctx, R.string.message_cannot_open_play, Toast.LENGTH_SHORT).show();
